@@ -1,0 +1,187 @@
+package su.dalnoto.ui.login;
+
+import K.g_2;
+
+import X2.i_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import d3.e_2;
+
+import f.l_2;
+
+import su.dalnoto.AppResources;
+import su.dalnoto.utils.Helper;
+
+import z2.c_2;
+
+public final class LoginActivity extends l_2 {
+    private ProgressBar progressBar;
+    private LoginViewModel viewModel;
+
+    /**
+     * The slide animation must be set after finish() so it applies to this exit.
+     */
+    private final void exitToWelcome() {
+        finish();
+        overridePendingTransition(AppResources.anim.slide_left_enter, AppResources.anim.slide_left_exit);
+    }
+
+    /**
+     * Back always leaves through exitToWelcome, so it gets the same animation as the other exits.
+     */
+    @Override
+    public void onBackPressed() {
+        exitToWelcome();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(AppResources.layout.activity_login);
+
+        // progressBar is set before the observer is registered, because every auth state reads it.
+        View findViewById = findViewById(AppResources.id.login_progress_bar);
+        i_2.d("findViewById(...)", findViewById);
+        this.progressBar = (ProgressBar) findViewById;
+        EditText editEmail = (EditText) findViewById(AppResources.id.login_edit_email);
+        EditText editPassword = (EditText) findViewById(AppResources.id.login_edit_password);
+        Button buttonLogin = (Button) findViewById(AppResources.id.login_button_login);
+        // The view model is stored in the field because the login click reads it later.
+        LoginViewModel loginViewModel = (LoginViewModel) new c_2(this).u(LoginViewModel.class);
+        this.viewModel = loginViewModel;
+        loginViewModel.getAuthState().observe(this, new AuthStateObserver(new W2.l_2() {
+            @Override
+            public Object invoke(Object obj) {
+                invoke((AuthState) obj);
+                return L2.l_2.a;
+            }
+
+            public final void invoke(AuthState authState) {
+                // Every state sets the progress bar. 8 is View.GONE and 0 is View.VISIBLE. Only
+                // Loading shows it.
+                if (authState instanceof AuthState.Idle) {
+                    View view = LoginActivity.this.progressBar;
+                    if (view == null) {
+                        i_2.h("progressBar");
+                        throw null;
+                    }
+                    view.setVisibility(8);
+                } else if (authState instanceof AuthState.Loading) {
+                    View view2 = LoginActivity.this.progressBar;
+                    if (view2 == null) {
+                        i_2.h("progressBar");
+                        throw null;
+                    }
+                    view2.setVisibility(0);
+                } else if (authState instanceof AuthState.Success) {
+                    View view3 = LoginActivity.this.progressBar;
+                    if (view3 == null) {
+                        i_2.h("progressBar");
+                        throw null;
+                    }
+                    view3.setVisibility(8);
+                    Context context = LoginActivity.this;
+                    // Duration 0 is Toast.LENGTH_SHORT. The toast is created before the activity
+                    // finishes, while the context is still usable.
+                    Toast.makeText(context, context.getString(AppResources.string.alrert_login_successful), 0).show();
+                    LoginActivity.this.exitToWelcome();
+                } else if (authState instanceof AuthState.Error) {
+                    View view4 = LoginActivity.this.progressBar;
+                    if (view4 == null) {
+                        i_2.h("progressBar");
+                        throw null;
+                    }
+                    view4.setVisibility(8);
+                    Helper helper = Helper.INSTANCE;
+                    LoginActivity loginActivity = LoginActivity.this;
+                    i_2.d("$buttonLogin", buttonLogin);
+                    // The error text is shown in an alert anchored to the login button, using the
+                    // error colour.
+                    helper.showAlert(loginActivity, buttonLogin, ((AuthState.Error) authState).getMessage(), AppResources.color.snackbar_error);
+                }
+            }
+        }));
+        buttonLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LoginActivity.onLoginButtonClick(editEmail, editPassword, LoginActivity.this, buttonLogin, view);
+            }
+        });
+    }
+
+    /**
+     * Email is checked before password, so only the first empty field is reported. login runs only
+     * when both values from e_2.d1 are non-empty.
+     */
+    private static final void onLoginButtonClick(EditText editText, EditText editText2, LoginActivity loginActivity, Button button, View view) {
+        i_2.e("this$0", loginActivity);
+        String obj = e_2.d1(editText.getText().toString()).toString();
+        String obj2 = e_2.d1(editText2.getText().toString()).toString();
+        if (obj.length() == 0) {
+            Helper helper = Helper.INSTANCE;
+            i_2.b(button);
+            String string = loginActivity.getString(AppResources.string.alrert_login_enter_email);
+            i_2.d("getString(...)", string);
+            helper.showAlert(loginActivity, button, string, AppResources.color.snackbar_error);
+        } else if (obj2.length() == 0) {
+            Helper helper2 = Helper.INSTANCE;
+            i_2.b(button);
+            String string2 = loginActivity.getString(AppResources.string.alrert_login_enter_password);
+            i_2.d("getString(...)", string2);
+            helper2.showAlert(loginActivity, button, string2, AppResources.color.snackbar_error);
+        } else {
+            LoginViewModel loginViewModel = loginActivity.viewModel;
+            if (loginViewModel != null) {
+                loginViewModel.login(obj, obj2);
+            } else {
+                i_2.h("viewModel");
+                throw null;
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(AppResources.menu.login_menu, menu);
+        // g_2.r is called only on API 28 or later and only when a menu was passed. Returning true
+        // keeps the menu shown.
+        if (Build.VERSION.SDK_INT >= 28 && menu != null) {
+            g_2.r(menu);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        i_2.e("item", item);
+        if (item.getItemId() == AppResources.id.login_menu_action_home) {
+            exitToWelcome();
+        } else if (item.getItemId() == AppResources.id.login_menu_action_show_badge) {
+            // Opens this app's notification settings by passing its own package name as the extra.
+            Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+            startActivity(intent);
+        } else if (item.getItemId() == AppResources.id.login_menu_action_logout) {
+            // Logout does not clear anything here; it only opens the exit dialog.
+            Helper.INSTANCE.showExitDialog(this);
+        } else {
+            // Items not handled here go to the superclass; handled items return true.
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+}
