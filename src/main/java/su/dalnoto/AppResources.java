@@ -224,17 +224,17 @@ public final class AppResources {
 
     // ===== anim (анимации) =====
     public static final class anim {
-        public static int fade_in = 2130771996;
-        public static int scale_up = 2130772011;
+        public static int fade_in = 2130837532;
+        public static int scale_up = 2130837547;
         /**
          * SplashActivity passes slide_left_enter, then slide_left_exit, to
          * overridePendingTransition. The first runs on the incoming screen and the second on the
          * outgoing one, so swapping them reverses the roles.
          */
-        public static int slide_left_enter = 2130772012;
-        public static int slide_left_exit = 2130772013;
-        public static int slide_right_enter = 2130772014;
-        public static int slide_right_exit = 2130772015;
+        public static int slide_left_enter = 2130837548;
+        public static int slide_left_exit = 2130837549;
+        public static int slide_right_enter = 2130837550;
+        public static int slide_right_exit = 2130837551;
 
         private anim() {}
     }

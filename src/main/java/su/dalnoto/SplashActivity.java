@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import f.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import su.dalnoto.ui.channel.WelcomeActivity;
 
-public final class SplashActivity extends l_2 {
+public final class SplashActivity extends AppCompatActivity {
 
     private static final void onCreate$lambda$0(SplashActivity splashActivity) {
         splashActivity.startActivity(new Intent(splashActivity, WelcomeActivity.class));

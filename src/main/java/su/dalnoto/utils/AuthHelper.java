@@ -1,8 +1,8 @@
 package su.dalnoto.utils;
 
-import L2.g_2;
+import kotlin.Pair;
 
-import X2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -22,20 +22,20 @@ public final class AuthHelper {
     /**
      * Pairs the stored token with the stored user in that order, whatever either getter returns.
      */
-    public final g_2 checkAuth(Context context) {
-        i_2.e("context", context);
+    public final Pair<String, User> checkAuth(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         TokenManager tokenManager = TokenManager.INSTANCE;
         UserStorage userStorage = UserStorage.INSTANCE;
         String token = tokenManager.getToken(context);
         User user = userStorage.getUser(context);
-        return new g_2(token, user);
+        return new Pair<>(token, user);
     }
 
     /**
      * Clears the token first and then the user, and both are always cleared.
      */
     public final void clearAuth(Context context) {
-        i_2.e("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         TokenManager tokenManager = TokenManager.INSTANCE;
         UserStorage userStorage = UserStorage.INSTANCE;
         tokenManager.clearToken(context);
@@ -44,7 +44,7 @@ public final class AuthHelper {
 
     // Maps each 1-based position to a capital letter (1 -> 'A').
     public final String generateAlphaCode(List<Integer> positions) {
-        i_2.e("positions", positions);
+        Intrinsics.checkNotNullParameter(positions, "positions");
         StringBuilder sb = new StringBuilder();
         Iterator<Integer> it = positions.iterator();
         while (it.hasNext()) {
@@ -53,7 +53,7 @@ public final class AuthHelper {
             sb.append((char) (((Number) it.next()).intValue() + 64));
         }
         String sb2 = sb.toString();
-        i_2.d("toString(...)", sb2);
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         return sb2;
     }
 }

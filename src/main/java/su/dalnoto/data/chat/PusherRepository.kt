@@ -10,6 +10,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
+import su.dalnoto.BuildConfig
 import su.dalnoto.data.model.Channel
 import su.dalnoto.data.model.ChannelType
 import su.dalnoto.data.model.Message
@@ -21,13 +22,13 @@ import su.dalnoto.ui.channel.WelcomeActivity
  * channels wait for the socket_id, get it signed by the API, then subscribe.
  */
 class PusherRepository(private val context: Context, val scope: CoroutineScope) {
-    val apiService = RetrofitClient.create(context)
+    val apiService = RetrofitClient.INSTANCE.create(context)
     private var webSocket: WebSocket? = null
     private val client = OkHttpClient()
 
     fun connect(channel: Channel, onMessage: (Message) -> Unit) {
         val request = Request.Builder()
-            .url("wss://ws-ap2.pusher.com/app/YOUR_PUSHER_APP_KEY?protocol=7&client=android&version=1.0&cluster=ap2")
+            .url("${BuildConfig.PUSHER_URL}app/${BuildConfig.PUSHER_APP_KEY}?protocol=7&client=android&version=1.0&cluster=ap2")
             .build()
 
         // Each call overwrites the stored socket, so disconnect() closes only the most recent one.
@@ -107,13 +108,13 @@ class PusherRepository(private val context: Context, val scope: CoroutineScope) 
                     val text = msgObj.getString("message")
                     val datetime = msgObj.getString("datetime")
 
-                    // Live messages get a fixed id "0" and unread "0". Only user, text and
+                    // Live messages get a fixed id "0" and ip "0". Only user, text and
                     // datetime come from the event.
                     val message = Message(
                         id = "0",
                         user = user,
                         message = text,
-                        unread = "0",
+                        ip = "0",
                         created = datetime
                     )
 

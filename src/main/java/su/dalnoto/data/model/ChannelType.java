@@ -1,6 +1,7 @@
 package su.dalnoto.data.model;
 
-import i1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ChannelType {
     PUBLIC,
@@ -9,9 +10,9 @@ public enum ChannelType {
     /**
      * This is built once at class load from values(): PUBLIC, then PRIVATE.
      */
-    private static final R2.a_2 $ENTRIES = a_2.m(values());
+    private static final EnumEntries<ChannelType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static R2.a_2 getEntries() {
+    public static EnumEntries<ChannelType> getEntries() {
         return $ENTRIES;
     }
 }

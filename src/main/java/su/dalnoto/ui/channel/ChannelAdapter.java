@@ -33,7 +33,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Ch
     /**
      * Static bridge that runs onUserClick for the given channel. The view argument is ignored.
      */
-    public static void onItemClick$lambda$2(ChannelAdapter channelAdapter, Channel channel, View view) {
+    public static void onItemClick(ChannelAdapter channelAdapter, Channel channel, View view) {
         onBindViewHolder$lambda$0(channelAdapter, channel, view);
     }
 

@@ -18,7 +18,7 @@ import su.dalnoto.ui.login.FcmTokenState
  */
 class ChannelViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val apiService = RetrofitClient.create(application)
+    private val apiService = RetrofitClient.INSTANCE.create(application)
 
     private val _fcmTokenState = MutableLiveData<FcmTokenState>()
     private val _channelState = MutableLiveData<ChannelState>()
@@ -55,13 +55,13 @@ class ChannelViewModel(application: Application) : AndroidViewModel(application)
      */
     fun defaultChannel(): Channel {
         return Channel(
-            channel_id = "11aecd74-97f4-11f1-aa1c-f17269b44f6d",
-            server_id = 2,
+            id = "11aecd74-97f4-11f1-aa1c-f17269b44f6d",
+            user_id = 2,
             name = getApplication<Application>().getString(R.string.welcome_button_start_channel),
-            created_at = "August 14, 2026, 18:31 UTC",
-            is_default = 0,
-            server_name = "Guest",
-            ip_address = ""
+            created = "August 14, 2026, 18:31 UTC",
+            unread = 0,
+            owner = "Guest",
+            last_msg_created = ""
         )
     }
 

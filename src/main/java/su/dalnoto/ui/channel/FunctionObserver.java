@@ -1,9 +1,10 @@
 package su.dalnoto.ui.channel;
 
-import W2.l_2;
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
 
-import X2.f_2;
-import X2.i_2;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.Observer;
 
@@ -11,16 +12,16 @@ import androidx.lifecycle.Observer;
  * Wraps a one-argument function as a lifecycle Observer. Each emitted value goes straight to the
  * function, which casts it, so a wrongly typed value fails inside invoke.
  */
-final class FunctionObserver implements Observer, f_2 {
-    private final l_2 function;
+final class FunctionObserver implements Observer, FunctionAdapter {
+    private final Function1 function;
 
-    public FunctionObserver(l_2 function) {
-        i_2.e("function", function);
+    public FunctionObserver(Function1 function) {
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
     @Override
-    public final L2.a_2 getFunctionDelegate() {
+    public final Function getFunctionDelegate() {
         return this.function;
     }
 
@@ -31,8 +32,8 @@ final class FunctionObserver implements Observer, f_2 {
     @Override
     public final boolean equals(Object obj) {
         boolean result = false;
-        if ((obj instanceof Observer) && (obj instanceof f_2)) {
-            result = i_2.a(getFunctionDelegate(), ((f_2) obj).getFunctionDelegate());
+        if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
+            result = Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
         }
         return result;
     }

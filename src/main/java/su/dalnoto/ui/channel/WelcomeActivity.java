@@ -1,13 +1,13 @@
 package su.dalnoto.ui.channel;
 
-import C.h_2;
+import androidx.core.content.ContextCompat;
 
-import D.n_2;
+import androidx.core.app.ActivityCompat;
 
-import L2.g_2;
+import kotlin.Pair;
 
-import X2.i_2;
-import X2.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -29,13 +29,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.w_2;
+import com.google.android.gms.tasks.Task;
 
-import f.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import p3.p_2;
+import su.dalnoto.EchoApplication;
 
 import su.dalnoto.R;
 import su.dalnoto.data.model.Channel;
@@ -47,15 +47,15 @@ import su.dalnoto.ui.login.LoginActivity;
 import su.dalnoto.utils.AuthHelper;
 import su.dalnoto.utils.Helper;
 
-import x1.k_2;
-import x1.m_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import z2.c_2;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Главная страница, выбор канала
  */
-public final class WelcomeActivity extends l_2 {
+public final class WelcomeActivity extends AppCompatActivity {
     /**
      * Static-state accessors shared by every WelcomeActivity instance. The state stays for the
      * process lifetime, not one activity.
@@ -94,27 +94,27 @@ public final class WelcomeActivity extends l_2 {
 
         //элементы
         View progressBarView = findViewById(R.id.welcome_progress_bar);
-        i_2.d("findViewById(...)", progressBarView);
+        Intrinsics.checkNotNullExpressionValue(progressBarView, "findViewById(...)");
         this.progressBar = (ProgressBar) progressBarView;
 
         View userNameView = findViewById(R.id.welcome_text_user_name);
-        i_2.d("findViewById(...)", userNameView);
+        Intrinsics.checkNotNullExpressionValue(userNameView, "findViewById(...)");
         this.textUserName = (TextView) userNameView;
 
         View loginView = findViewById(R.id.welcome_button_login);
-        i_2.d("findViewById(...)", loginView);
+        Intrinsics.checkNotNullExpressionValue(loginView, "findViewById(...)");
         this.buttonLogin = (Button) loginView;
 
         View logoutView = findViewById(R.id.welcome_button_logout);
-        i_2.d("findViewById(...)", logoutView);
+        Intrinsics.checkNotNullExpressionValue(logoutView, "findViewById(...)");
         this.buttonLogout = (Button) logoutView;
 
         View swipeRefreshView = findViewById(R.id.welcome_swipe_refresh);
-        i_2.d("findViewById(...)", swipeRefreshView);
+        Intrinsics.checkNotNullExpressionValue(swipeRefreshView, "findViewById(...)");
         this.swipeRefresh = (SwipeRefreshLayout) swipeRefreshView;
 
         View recyclerListView = findViewById(R.id.welcome_recycler_view);
-        i_2.d("findViewById(...)", recyclerListView);
+        Intrinsics.checkNotNullExpressionValue(recyclerListView, "findViewById(...)");
         this.recyclerView = (RecyclerView) recyclerListView;
 
         TextView textVersion = (TextView) findViewById(R.id.welcome_text_version);
@@ -132,7 +132,7 @@ public final class WelcomeActivity extends l_2 {
 
         //рамка рецайкл вью
         View backgroundImageView = findViewById(R.id.welcome_recycler_background_image);
-        i_2.d("findViewById(...)", backgroundImageView);
+        Intrinsics.checkNotNullExpressionValue(backgroundImageView, "findViewById(...)");
         // Background frame behind the list, loaded from a fixed address each time the activity is
         // created.
         Helper.INSTANCE.loadImage(this, (ImageView) backgroundImageView, "https://app.example/images/list-back.jpg");
@@ -148,7 +148,7 @@ public final class WelcomeActivity extends l_2 {
         RecyclerView recyclerView = this.recyclerView;
         // The null branch ends in throw. With the field assigned above, it is not taken.
         if (recyclerView == null) {
-            i_2.h("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
         recyclerView.setAdapter(channelAdapter);
@@ -156,13 +156,13 @@ public final class WelcomeActivity extends l_2 {
         //менеджер компоновки
         RecyclerView layoutTarget = this.recyclerView;
         if (layoutTarget == null) {
-            i_2.h("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
-        layoutTarget.setLayoutManager(new LinearLayoutManager(1));
+        layoutTarget.setLayoutManager(new LinearLayoutManager(this));
 
         //установка ViewModel
-        ChannelViewModel channelViewModel = (ChannelViewModel) new c_2(this).u(ChannelViewModel.class);
+        ChannelViewModel channelViewModel = (ChannelViewModel) new ViewModelProvider(this).get(ChannelViewModel.class);
         this.viewModel = channelViewModel;
 
         //FCM
@@ -171,7 +171,7 @@ public final class WelcomeActivity extends l_2 {
         //список каналов
         ChannelViewModel stateViewModel = this.viewModel;
         if (stateViewModel == null) {
-            i_2.h("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
         stateViewModel.getChannelState().observe(this, new FunctionObserver(new ChannelStateObserver()));
@@ -179,16 +179,16 @@ public final class WelcomeActivity extends l_2 {
         //списка нажатие - обновление
         SwipeRefreshLayout swipeRefreshLayout = this.swipeRefresh;
         if (swipeRefreshLayout == null) {
-            i_2.h("swipeRefresh");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
             throw null;
         }
-        // A pull gesture reloads the list through WelcomeCallbacks.a.
+        // A pull gesture reloads the list through WelcomeCallbacks.onRefresh.
         swipeRefreshLayout.setOnRefreshListener(new WelcomeCallbacks(this));
 
         //загрузка списка каналов
         ChannelViewModel loadingViewModel = this.viewModel;
         if (loadingViewModel == null) {
-            i_2.h("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
         loadingViewModel.loadChannels();
@@ -201,11 +201,11 @@ public final class WelcomeActivity extends l_2 {
         Spanned fromHtml;
         // Below API 24 only the single-argument Html.fromHtml exists.
         if (Build.VERSION.SDK_INT >= 24) {
-            fromHtml = K.c_2.a(text, 0);
+            fromHtml = Html.fromHtml(text, 0);
         } else {
             fromHtml = Html.fromHtml(text);
         }
-        i_2.d("fromHtml(...)", fromHtml);
+        Intrinsics.checkNotNullExpressionValue(fromHtml, "fromHtml(...)");
         textDescription.setText(fromHtml);
         // Needed so links inside the HTML description respond to taps.
         textDescription.setMovementMethod(LinkMovementMethod.getInstance());
@@ -213,7 +213,7 @@ public final class WelcomeActivity extends l_2 {
         // кнопка ВОЙТИ
         Button buttonLogin = this.buttonLogin;
         if (buttonLogin == null) {
-            i_2.h("buttonLogin");
+            Intrinsics.throwUninitializedPropertyAccessException("buttonLogin");
             throw null;
         }
         // Action codes must match WelcomeClickListener: 0 opens login, 1 opens the exit dialog, 2
@@ -223,7 +223,7 @@ public final class WelcomeActivity extends l_2 {
         // кнопка ВЫЙТИ
         Button buttonLogout = this.buttonLogout;
         if (buttonLogout == null) {
-            i_2.h("buttonLogout");
+            Intrinsics.throwUninitializedPropertyAccessException("buttonLogout");
             throw null;
         }
         buttonLogout.setOnClickListener(new WelcomeClickListener(this, 1));
@@ -232,20 +232,9 @@ public final class WelcomeActivity extends l_2 {
         buttonStart.setOnClickListener(new WelcomeClickListener(this, 2));
 
         //FCM
-        w_2 lock = FirebaseMessaging.k;
-        FirebaseMessaging instance;
-        synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance(b2.g_2.b());
-        }
-        instance.getClass();
-        x1.j_2 taskSource = new x1.j_2();
-        instance.f.execute(new n_2(instance, 3, taskSource));
-        x1.p_2 tokenTask = taskSource.a;
         WelcomeCallbacks welcomeCallbacks = new WelcomeCallbacks(this);
-        tokenTask.getClass();
         // welcomeCallbacks is registered to receive the finished token task.
-        tokenTask.b.b(new m_2(k_2.a, welcomeCallbacks));
-        tokenTask.o();
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(welcomeCallbacks);
     }
 
 
@@ -269,7 +258,7 @@ public final class WelcomeActivity extends l_2 {
         if (channelViewModel != null) {
             channelViewModel.loadChannels();
         } else {
-            i_2.h("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }
@@ -279,9 +268,8 @@ public final class WelcomeActivity extends l_2 {
         // NotificationChannel exists only from API 26. Recreating an existing channel on each
         // onCreate is accepted by the platform.
         if (Build.VERSION.SDK_INT >= 26) {
-            p_2.l();
-            NotificationChannel channel = p_2.q();
-            ((NotificationManager) okhttp3.internal.platform.a_2.c(this)).createNotificationChannel(channel);
+            NotificationChannel channel = EchoApplication.notificationChannel(this);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
     }
 
@@ -289,16 +277,16 @@ public final class WelcomeActivity extends l_2 {
         // Posting notifications needs a runtime grant only from API 33. Older versions skip the
         // request. 1001 is the request code tied to this request.
         if (Build.VERSION.SDK_INT >= 33 &&
-                h_2.a(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-            B.g_2.f(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1001);
+                ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1001);
         }
     }
 
     private final void getAuth() {
-        g_2 auth = AuthHelper.INSTANCE.checkAuth(this);
+        Pair<String, User> auth = AuthHelper.INSTANCE.checkAuth(this);
         // The pair is read as token then user. authUser may be null and is checked in setUserInfo.
-        String str = (String) auth.i;
-        User user = (User) auth.j;
+        String str = auth.getFirst();
+        User user = auth.getSecond();
         this.authToken = str;
         this.authUser = user;
         setUserInfo();
@@ -310,14 +298,14 @@ public final class WelcomeActivity extends l_2 {
         if (this.authUser != null) {
             TextView textView = this.textUserName;
             if (textView == null) {
-                i_2.h("textUserName");
+                Intrinsics.throwUninitializedPropertyAccessException("textUserName");
                 throw null;
             }
             textView.setText(authUser.getName());
 
             View buttonLogin = this.buttonLogin;
             if (buttonLogin == null) {
-                i_2.h("buttonLogin");
+                Intrinsics.throwUninitializedPropertyAccessException("buttonLogin");
                 throw null;
             }
             // 8 is View.GONE and 0 is View.VISIBLE: a signed-in user sees only the logout button.
@@ -325,7 +313,7 @@ public final class WelcomeActivity extends l_2 {
 
             View buttonLogout = this.buttonLogout;
             if (buttonLogout == null) {
-                i_2.h("buttonLogout");
+                Intrinsics.throwUninitializedPropertyAccessException("buttonLogout");
                 throw null;
             }
             buttonLogout.setVisibility(0);
@@ -336,7 +324,7 @@ public final class WelcomeActivity extends l_2 {
     public static void reloadChannels(WelcomeActivity activity) {
         ChannelViewModel channelViewModel = activity.viewModel;
         if (channelViewModel == null) {
-            i_2.h("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
         channelViewModel.loadChannels();
@@ -366,26 +354,26 @@ public final class WelcomeActivity extends l_2 {
     }
 
     //результат получения токена FCM
-    public static void onFcmTokenResult(WelcomeActivity activity, x1.i_2 task) {
+    public static void onFcmTokenResult(WelcomeActivity activity, Task<String> task) {
         // On failure only a warning is logged, and nothing is sent.
-        if (!task.g()) {
-            Log.w("FCM_ERROR", "Fetching FCM registration token failed", task.d());
+        if (!task.isSuccessful()) {
+            Log.w("FCM_ERROR", "Fetching FCM registration token failed", task.getException());
             return;
         }
-        String token = (String) task.e();
+        String token = task.getResult();
         UserStorage.INSTANCE.getUser(activity);
         // Only a fixed message is logged, never the token value.
         Log.d("FCM", "Initial FCM Token received");
         ChannelViewModel channelViewModel = activity.viewModel;
         if (channelViewModel == null) {
-            i_2.h("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
         channelViewModel.sendFcmToken(token);
     }
 
 
-    private final class ChannelSelectHandler extends j_2 implements W2.l_2 {
+    private final class ChannelSelectHandler extends Lambda implements Function1 {
         final Button startButton;
 
         ChannelSelectHandler(Button button) {
@@ -396,11 +384,11 @@ public final class WelcomeActivity extends l_2 {
         @Override
         public final Object invoke(Object obj) {
             invoke((Channel) obj);
-            return L2.l_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Channel channel) {
-            i_2.e("clickedUser", channel);
+            Intrinsics.checkNotNullParameter(channel, "clickedUser");
             // Must run before performClick: openChat reads selectedChannel, and would otherwise
             // open the previous channel or nothing.
             Companion.setSelectedChannel(channel);
@@ -409,7 +397,7 @@ public final class WelcomeActivity extends l_2 {
         }
     }
 
-    private final class FcmTokenObserver extends j_2 implements W2.l_2 {
+    private final class FcmTokenObserver extends Lambda implements Function1 {
 
         FcmTokenObserver() {
             super(1);
@@ -418,7 +406,7 @@ public final class WelcomeActivity extends l_2 {
         @Override
         public Object invoke(Object obj) {
             invoke((FcmTokenState) obj);
-            return L2.l_2.a;
+            return Unit.INSTANCE;
         }
 
 
@@ -429,14 +417,14 @@ public final class WelcomeActivity extends l_2 {
                 if (fcmTokenState instanceof FcmTokenState.Success) {
                     View view = WelcomeActivity.this.progressBar;
                     if (view == null) {
-                        i_2.h("progressBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
                     view.setVisibility(8);
                 } else if (fcmTokenState instanceof FcmTokenState.Error) {
                     View view = WelcomeActivity.this.progressBar;
                     if (view == null) {
-                        i_2.h("progressBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
                     view.setVisibility(8);
@@ -447,7 +435,7 @@ public final class WelcomeActivity extends l_2 {
         }
     }
 
-    private final class ChannelStateObserver extends j_2 implements W2.l_2 {
+    private final class ChannelStateObserver extends Lambda implements Function1 {
 
         ChannelStateObserver() {
             super(1);
@@ -456,7 +444,7 @@ public final class WelcomeActivity extends l_2 {
         @Override
         public Object invoke(Object obj) {
             invoke((ChannelState) obj);
-            return L2.l_2.a;
+            return Unit.INSTANCE;
         }
 
 
@@ -464,21 +452,21 @@ public final class WelcomeActivity extends l_2 {
             if (channelState instanceof ChannelState.Idle) {
                 View view = WelcomeActivity.this.progressBar;
                 if (view == null) {
-                    i_2.h("progressBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                     throw null;
                 }
                 view.setVisibility(8);
             } else if (channelState instanceof ChannelState.Loading) {
                 SwipeRefreshLayout swipeRefreshLayout = WelcomeActivity.this.swipeRefresh;
                 if (swipeRefreshLayout == null) {
-                    i_2.h("swipeRefresh");
+                    Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
                     throw null;
                 }
                 swipeRefreshLayout.setRefreshing(true);
             } else if (channelState instanceof ChannelState.Success) {
                 SwipeRefreshLayout swipeRefreshLayout = WelcomeActivity.this.swipeRefresh;
                 if (swipeRefreshLayout == null) {
-                    i_2.h("swipeRefresh");
+                    Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
                     throw null;
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -488,7 +476,7 @@ public final class WelcomeActivity extends l_2 {
                     // Replaces the adapter's list with the loaded channels.
                     channelAdapter.setChannels(((ChannelState.Success) channelState).getChannels());
                 } else {
-                    i_2.h("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
             } else if (channelState instanceof ChannelState.Error) {
@@ -496,7 +484,7 @@ public final class WelcomeActivity extends l_2 {
 
                 SwipeRefreshLayout swipeRefreshLayout = WelcomeActivity.this.swipeRefresh;
                 if (swipeRefreshLayout == null) {
-                    i_2.h("swipeRefresh");
+                    Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
                     throw null;
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -505,7 +493,7 @@ public final class WelcomeActivity extends l_2 {
                 WelcomeActivity welcomeActivity = WelcomeActivity.this;
                 RecyclerView recyclerView = welcomeActivity.recyclerView;
                 if (recyclerView == null) {
-                    i_2.h("recyclerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                     throw null;
                 }
                 // The error message appears as an alert anchored on the list, in the error colour.
@@ -514,6 +502,13 @@ public final class WelcomeActivity extends l_2 {
         }
     }
 
+
+    /**
+     * Static form of Companion.isForeground(), as PusherRepository calls it.
+     */
+    public static boolean isForeground() {
+        return Companion.isForeground();
+    }
 
     public static final class Companion {
         private Companion() {

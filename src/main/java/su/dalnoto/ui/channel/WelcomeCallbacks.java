@@ -1,14 +1,15 @@
 package su.dalnoto.ui.channel;
 
-import q0.j_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import x1.d_2;
-import x1.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Each instance serves one role: a() for swipe-to-refresh, or d() for the token task result.
+ * Each instance serves one role: onRefresh() for swipe-to-refresh, or onComplete() for the token
+ * task result.
  */
-public final class WelcomeCallbacks implements j_2, d_2 {
+public final class WelcomeCallbacks implements SwipeRefreshLayout.OnRefreshListener, OnCompleteListener<String> {
     public final WelcomeActivity activity;
 
     public WelcomeCallbacks(WelcomeActivity welcomeActivity) {
@@ -16,12 +17,12 @@ public final class WelcomeCallbacks implements j_2, d_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         WelcomeActivity.reloadChannels(this.activity);
     }
 
     @Override
-    public final void d(i_2 task) {
+    public final void onComplete(Task<String> task) {
         WelcomeActivity.onFcmTokenResult(this.activity, task);
     }
 }

@@ -323,7 +323,7 @@ public final class ChatActivity extends AppCompatActivity {
 			.setMessage(this.getString(R.string.menu_ask_clear_channel))
 			.setPositiveButton(
 				this.getString(R.string.menu_button_yes),
-				(dialog, which) -> this.clearChannelFor(dialog, which)
+				new ChatDialogActionListener(this, 0)
 			)
 			.setNegativeButton(this.getString(R.string.menu_button_cancel), null)
 			.show();
@@ -337,9 +337,9 @@ public final class ChatActivity extends AppCompatActivity {
 	 *
 	 * @param which  Which button was clicked
 	 */
-	private void clearChannelFor(DialogInterface dialog, int which) {
+	static void onClearChannelConfirmed(ChatActivity activity, DialogInterface dialog, int which) {
 		// The channel is cleared by its renamed name, the same one used for loading and sending.
-		this.viewModel.clearChannel(this.channel.getName());
+		activity.viewModel.clearChannel(activity.channel.getName());
 	}
 
 	/*
@@ -371,10 +371,10 @@ public final class ChatActivity extends AppCompatActivity {
 	 * @see #sendMessage()
 	 */
 	private void onSendMessageClick(View view) {
-		ChatActivity.sendMessageFromClick(this, view);
+		ChatActivity.onSendMessageClick(this, view);
 	}
 
-	private static void sendMessageFromClick(ChatActivity activity, View view) {
+	static void onSendMessageClick(ChatActivity activity, View view) {
 		activity.sendMessage();
 	}
 
@@ -384,10 +384,10 @@ public final class ChatActivity extends AppCompatActivity {
 	 * @see #showPreviewDialog()
 	 */
 	private void onPreviewClick(View view) {
-		ChatActivity.showPreviewFromClick(this, view);
+		ChatActivity.onPreviewClick(this, view);
 	}
 
-	private static void showPreviewFromClick(ChatActivity activity, View view) {
+	static void onPreviewClick(ChatActivity activity, View view) {
 		activity.showPreviewDialog();
 	}
 
@@ -463,10 +463,12 @@ public final class ChatActivity extends AppCompatActivity {
 					HtmlCompat.FROM_HTML_MODE_LEGACY
 				)
 			)
-			.setPositiveButton(this.getString(R.string.menu_button_ok), (dialog, which) -> {
-				dialog.dismiss();
-			})
+			.setPositiveButton(this.getString(R.string.menu_button_ok), new ChatDialogClickListener())
 			.show();
+	}
+
+	static void dismissPreviewDialog(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 
 	/*

@@ -20,13 +20,13 @@ import su.dalnoto.data.storage.UserStorage
  * when the ViewModel is cleared.
  */
 class ChatViewModel(application: Application) : AndroidViewModel(application) {
-	internal val apiService: ApiService = RetrofitClient.create(application)
+	internal val apiService: ApiService = RetrofitClient.INSTANCE.create(application)
 	private val repository = PusherRepository(application, viewModelScope)
 	private val _clearState = MutableLiveData<ClearChannelState>()
 	val clearState: LiveData<ClearChannelState> get() = _clearState
 	private val _messageState = MutableLiveData<MessageState>(MessageState.Idle)
 	val messageState: LiveData<MessageState> get() = _messageState
-	val user: User? = UserStorage.getUser(application)
+	val user: User? = UserStorage.INSTANCE.getUser(application)
 	internal val _sendMessageState = MutableLiveData<SendMessageState>(SendMessageState.Idle)
 	val sendMessageState: LiveData<SendMessageState> = _sendMessageState
 	private val _updateReadState = MutableLiveData<UpdateChannelReadState>()

@@ -2,7 +2,7 @@ package su.dalnoto.ui.chat;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.F_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import su.dalnoto.data.model.Channel;
 import su.dalnoto.data.model.Message;
@@ -13,11 +13,11 @@ import su.dalnoto.ui.channel.ChannelAdapter;
  * every other mode needs a ChannelAdapter and a Channel. A mismatch only fails at click time.
  */
 public final class ItemClickListener implements View.OnClickListener {
-    public final F_2 adapter;
+    public final RecyclerView.Adapter adapter;
     public final Object item;
     public final int mode;
 
-    public ItemClickListener(F_2 adapter, Object item, int mode) {
+    public ItemClickListener(RecyclerView.Adapter adapter, Object item, int mode) {
         this.adapter = adapter;
         this.item = item;
         this.mode = mode;

@@ -95,4 +95,14 @@ class MessageAdapter(
 			.inflate(R.layout.chat_item_message, parent, false)
 		return MessageViewHolder(view)
 	}
+
+	companion object {
+		/** The nickname tap, as ItemClickListener mode 0 calls it. */
+		@JvmStatic
+		fun handleUserClick(adapter: MessageAdapter, message: Message, view: View) = adapter.onUserClick(message.user)
+
+		/** The row tap that opens the popup, as ItemClickListener mode 1 calls it. */
+		@JvmStatic
+		fun onItemClick(adapter: MessageAdapter, message: Message, view: View) = adapter.showPopupMenu(view, message)
+	}
 }

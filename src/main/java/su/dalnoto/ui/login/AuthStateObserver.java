@@ -1,11 +1,11 @@
 package su.dalnoto.ui.login;
 
-import L2.a_2;
+import kotlin.Function;
 
-import W2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import X2.f_2;
-import X2.i_2;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.Observer;
 
@@ -13,23 +13,23 @@ import androidx.lifecycle.Observer;
  * Equality and hashCode depend only on the wrapped function. Two wrappers of the same function
  * count as the same observer for any Observer that exposes its function delegate.
  */
-final class AuthStateObserver implements Observer, f_2 {
-    private final l_2 function;
+final class AuthStateObserver implements Observer, FunctionAdapter {
+    private final Function1 function;
 
-    public AuthStateObserver(l_2 function) {
-        i_2.e("function", function);
+    public AuthStateObserver(Function1 function) {
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
     @Override
-    public final a_2 getFunctionDelegate() {
+    public final Function getFunctionDelegate() {
         return this.function;
     }
 
     @Override
     public final boolean equals(Object obj) {
-        if ((obj instanceof Observer) && (obj instanceof f_2)) {
-            return i_2.a(getFunctionDelegate(), ((f_2) obj).getFunctionDelegate());
+        if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
+            return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
         }
         return false;
     }

@@ -1,8 +1,8 @@
 package su.dalnoto.ui.login;
 
-import K.g_2;
+import kotlin.text.StringsKt;
 
-import X2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,16 +17,17 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import d3.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import f.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import su.dalnoto.AppResources;
 import su.dalnoto.utils.Helper;
 
-import z2.c_2;
+import androidx.lifecycle.ViewModelProvider;
 
-public final class LoginActivity extends l_2 {
+public final class LoginActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private LoginViewModel viewModel;
 
@@ -54,19 +55,19 @@ public final class LoginActivity extends l_2 {
 
         // progressBar is set before the observer is registered, because every auth state reads it.
         View findViewById = findViewById(AppResources.id.login_progress_bar);
-        i_2.d("findViewById(...)", findViewById);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.progressBar = (ProgressBar) findViewById;
         EditText editEmail = (EditText) findViewById(AppResources.id.login_edit_email);
         EditText editPassword = (EditText) findViewById(AppResources.id.login_edit_password);
         Button buttonLogin = (Button) findViewById(AppResources.id.login_button_login);
         // The view model is stored in the field because the login click reads it later.
-        LoginViewModel loginViewModel = (LoginViewModel) new c_2(this).u(LoginViewModel.class);
+        LoginViewModel loginViewModel = (LoginViewModel) new ViewModelProvider(this).get(LoginViewModel.class);
         this.viewModel = loginViewModel;
-        loginViewModel.getAuthState().observe(this, new AuthStateObserver(new W2.l_2() {
+        loginViewModel.getAuthState().observe(this, new AuthStateObserver(new Function1() {
             @Override
             public Object invoke(Object obj) {
                 invoke((AuthState) obj);
-                return L2.l_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(AuthState authState) {
@@ -75,21 +76,21 @@ public final class LoginActivity extends l_2 {
                 if (authState instanceof AuthState.Idle) {
                     View view = LoginActivity.this.progressBar;
                     if (view == null) {
-                        i_2.h("progressBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
                     view.setVisibility(8);
                 } else if (authState instanceof AuthState.Loading) {
                     View view2 = LoginActivity.this.progressBar;
                     if (view2 == null) {
-                        i_2.h("progressBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
                     view2.setVisibility(0);
                 } else if (authState instanceof AuthState.Success) {
                     View view3 = LoginActivity.this.progressBar;
                     if (view3 == null) {
-                        i_2.h("progressBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
                     view3.setVisibility(8);
@@ -101,13 +102,13 @@ public final class LoginActivity extends l_2 {
                 } else if (authState instanceof AuthState.Error) {
                     View view4 = LoginActivity.this.progressBar;
                     if (view4 == null) {
-                        i_2.h("progressBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
                     view4.setVisibility(8);
                     Helper helper = Helper.INSTANCE;
                     LoginActivity loginActivity = LoginActivity.this;
-                    i_2.d("$buttonLogin", buttonLogin);
+                    Intrinsics.checkNotNullExpressionValue(buttonLogin, "$buttonLogin");
                     // The error text is shown in an alert anchored to the login button, using the
                     // error colour.
                     helper.showAlert(loginActivity, buttonLogin, ((AuthState.Error) authState).getMessage(), AppResources.color.snackbar_error);
@@ -124,30 +125,30 @@ public final class LoginActivity extends l_2 {
 
     /**
      * Email is checked before password, so only the first empty field is reported. login runs only
-     * when both values from e_2.d1 are non-empty.
+     * when both trimmed values are non-empty.
      */
     private static final void onLoginButtonClick(EditText editText, EditText editText2, LoginActivity loginActivity, Button button, View view) {
-        i_2.e("this$0", loginActivity);
-        String obj = e_2.d1(editText.getText().toString()).toString();
-        String obj2 = e_2.d1(editText2.getText().toString()).toString();
+        Intrinsics.checkNotNullParameter(loginActivity, "this$0");
+        String obj = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
+        String obj2 = StringsKt.trim((CharSequence) editText2.getText().toString()).toString();
         if (obj.length() == 0) {
             Helper helper = Helper.INSTANCE;
-            i_2.b(button);
+            Intrinsics.checkNotNull(button);
             String string = loginActivity.getString(AppResources.string.alrert_login_enter_email);
-            i_2.d("getString(...)", string);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             helper.showAlert(loginActivity, button, string, AppResources.color.snackbar_error);
         } else if (obj2.length() == 0) {
             Helper helper2 = Helper.INSTANCE;
-            i_2.b(button);
+            Intrinsics.checkNotNull(button);
             String string2 = loginActivity.getString(AppResources.string.alrert_login_enter_password);
-            i_2.d("getString(...)", string2);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             helper2.showAlert(loginActivity, button, string2, AppResources.color.snackbar_error);
         } else {
             LoginViewModel loginViewModel = loginActivity.viewModel;
             if (loginViewModel != null) {
                 loginViewModel.login(obj, obj2);
             } else {
-                i_2.h("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
         }
@@ -157,17 +158,17 @@ public final class LoginActivity extends l_2 {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(AppResources.menu.login_menu, menu);
-        // g_2.r is called only on API 28 or later and only when a menu was passed. Returning true
+        // setGroupDividerEnabled is called only on API 28 or later and only when a menu was passed. Returning true
         // keeps the menu shown.
         if (Build.VERSION.SDK_INT >= 28 && menu != null) {
-            g_2.r(menu);
+            menu.setGroupDividerEnabled(true);
         }
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        i_2.e("item", item);
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == AppResources.id.login_menu_action_home) {
             exitToWelcome();
         } else if (item.getItemId() == AppResources.id.login_menu_action_show_badge) {
