@@ -46,6 +46,8 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        assertEquals(R.anim.slide_left_enter, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.slide_left_exit, shadowOf(splash).getPendingTransitionExitAnimationResourceId());
 
         NotificationManager manager = splash.getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel(EchoApplication.NOTIFICATION_CHANNEL_ID));
