@@ -20,17 +20,23 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.Gson;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import su.dalnoto.data.model.LoginData;
 import su.dalnoto.data.model.LoginRequest;
@@ -75,6 +81,19 @@ public final class TestSupport {
                 .post(RequestBody.create(new Gson().toJson(new SendMessageRequest(channel, user, message)), MediaType.get("application/json")))
                 .build();
         new OkHttpClient().newCall(request).execute().close();
+    }
+
+    /** Serves response to every request at the app's server address, in place of the stand-in. */
+    public static MockWebServer serveOnly(MockResponse response) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return response;
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), HttpUrl.get(BuildConfig.BASE_URL).port());
+        return server;
     }
 
     /** Opens the app from its launcher activity and follows the splash to the welcome screen. */

@@ -124,6 +124,16 @@ public final class ChatServer extends Dispatcher implements Closeable {
         return fcmTokens.get(userId);
     }
 
+    /** Whether a socket listens to the Pusher channel of that name. */
+    public boolean hasSubscriber(String socketChannel) {
+        return !subscribers.getOrDefault(socketChannel, Set.of()).isEmpty();
+    }
+
+    /** When a user last marked a channel read, or null. */
+    public Long lastRead(int userId, String channelName) {
+        return readTimes.get(userId + "/" + channelName);
+    }
+
     @Override
     public void close() throws IOException {
         server.shutdown();

@@ -36,7 +36,6 @@ import java.lang.reflect.Field;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import su.dalnoto.BuildConfig;
 import su.dalnoto.R;
 import su.dalnoto.TestSupport;
 import su.dalnoto.data.model.Channel;
@@ -127,9 +126,7 @@ public class WelcomeActivityTest {
     @Test
     public void failedLoadShowsAlertInErrorColour() throws Exception {
         server.close();
-        try (MockWebServer failing = new MockWebServer()) {
-            failing.enqueue(new MockResponse().setResponseCode(500));
-            failing.start(java.net.InetAddress.getByName("127.0.0.1"), okhttp3.HttpUrl.get(BuildConfig.BASE_URL).port());
+        try (MockWebServer failing = TestSupport.serveOnly(new MockResponse().setResponseCode(500))) {
             WelcomeActivity welcome = TestSupport.openWelcome().get();
             TestSupport.waitFor(() -> TestSupport.alertText(welcome) != null);
 
