@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -103,9 +102,7 @@ public class WelcomeActivityTest {
             TestSupport.postMessage("boris-room", "Anna", "hi " + i);
         }
         SwipeRefreshLayout swipe = welcome.findViewById(R.id.welcome_swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.pull(swipe);
         TestSupport.waitFor(() -> !swipe.isRefreshing() && list.getChildCount() == 3
                 && ((TextView) list.getChildAt(2).findViewById(R.id.channel_item_text_badge)).getText().toString().equals("7"));
         assertRow(list, 2, "boris-room", "Boris", true, "7");

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -120,9 +119,7 @@ public class ChatActivityTest {
         assertEquals("message 30", last.getText().toString());
 
         SwipeRefreshLayout swipe = chat.findViewById(R.id.chat_swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.pull(swipe);
         assertTrue(swipe.isRefreshing());
         TestSupport.waitFor(() -> !swipe.isRefreshing());
         assertEquals(30, list.getAdapter().getItemCount());
