@@ -1,33 +1,33 @@
-package su.dalnoto.data.remote;
+package su.dalnoto.data.remote
 
-import retrofit2.http.Body;
-import retrofit2.http.DELETE;
-import retrofit2.http.Field;
-import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.GET;
-import retrofit2.http.POST;
-import retrofit2.http.PUT;
-import retrofit2.http.Path;
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
 
-import su.dalnoto.data.model.AuthResponse;
-import su.dalnoto.data.model.ChannelResponse;
-import su.dalnoto.data.model.ClearChannelResponse;
-import su.dalnoto.data.model.FcmTokenRequest;
-import su.dalnoto.data.model.FcmTokenResponse;
-import su.dalnoto.data.model.LoginRequest;
-import su.dalnoto.data.model.LoginResponse;
-import su.dalnoto.data.model.MessageResponse;
-import su.dalnoto.data.model.SendMessageRequest;
-import su.dalnoto.data.model.SendMessageResponse;
-import su.dalnoto.data.model.UpdateChannelReadResponse;
+import su.dalnoto.data.model.AuthResponse
+import su.dalnoto.data.model.ChannelResponse
+import su.dalnoto.data.model.ClearChannelResponse
+import su.dalnoto.data.model.FcmTokenRequest
+import su.dalnoto.data.model.FcmTokenResponse
+import su.dalnoto.data.model.LoginRequest
+import su.dalnoto.data.model.LoginResponse
+import su.dalnoto.data.model.MessageResponse
+import su.dalnoto.data.model.SendMessageRequest
+import su.dalnoto.data.model.SendMessageResponse
+import su.dalnoto.data.model.UpdateChannelReadResponse
 
 /**
- * Each method hands its result to its last parameter and returns Object. Paths have no leading
+ * Each method is a suspend function that returns the parsed body. Paths have no leading
  * slash, so they resolve below the base URL, which must end in a slash. Every {name} placeholder
  * is filled from the argument tagged with the same "name" key; renaming only one side breaks the
  * call.
  */
-public interface ApiService {
+interface ApiService {
 
     // Login
     @POST("api/v1/auth/login")
