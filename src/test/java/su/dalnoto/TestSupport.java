@@ -120,10 +120,13 @@ public final class TestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    /** Runs the main looper until condition holds, for at most 10 s. */
+    /**
+     * Runs the main looper until condition holds, for at most 10 s; its clock moves on with real
+     * time, so animations and the Snackbar queue move on too.
+     */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
