@@ -35,7 +35,7 @@ public final class JwtInterceptor implements Interceptor {
         try {
             JSONObject json = new JSONObject(bodyString);
             // A refreshed token in any response replaces the stored one
-            if (json.has("access_token")) {
+            if (!json.isNull("access_token")) {
                 String accessToken = json.getString("access_token");
                 Context appContext = context;
                 TokenManager.INSTANCE.saveToken(appContext, accessToken);

@@ -59,9 +59,12 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 	
 	fun connectPusher(channel: Channel) {
 		repository.connect(channel) { message: Message ->
-			val currentMessages = (_messageState.value as? MessageState.Success)?.messages?.toMutableList() ?: mutableListOf()
-			currentMessages.add(message)
-			_messageState.postValue(MessageState.Success(currentMessages))
+			// The socket calls back on its own thread, so the list is read and set on the main thread.
+			viewModelScope.launch {
+				val currentMessages = (_messageState.value as? MessageState.Success)?.messages?.toMutableList() ?: mutableListOf()
+				currentMessages.add(message)
+				_messageState.value = MessageState.Success(currentMessages)
+			}
 			
 			// Marks the channel read after each pushed message. This is skipped for user id 2 and
 			// for the one channel id below, and also when no user is stored.

@@ -32,11 +32,16 @@ public class InterceptorsTest {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new JwtInterceptor(context)).build();
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("{\"success\": true, \"access_token\": \"fresh\"}"));
+            server.enqueue(new MockResponse().setBody("{\"success\": true, \"access_token\": null}"));
             server.enqueue(new MockResponse().setBody("{\"success\": true}"));
             TokenManager.INSTANCE.saveToken(context, "old");
 
             client.newCall(new Request.Builder().url(server.url("/a")).build()).execute().close();
             assertEquals("Bearer old", server.takeRequest().getHeader("Authorization"));
+            assertEquals("fresh", TokenManager.INSTANCE.getToken(context));
+
+            client.newCall(new Request.Builder().url(server.url("/n")).build()).execute().close();
+            assertEquals("Bearer fresh", server.takeRequest().getHeader("Authorization"));
             assertEquals("fresh", TokenManager.INSTANCE.getToken(context));
 
             TokenManager.INSTANCE.clearToken(context);

@@ -220,7 +220,9 @@ public class ChatActivityTest {
         TestSupport.waitFor(() -> server.hasSubscriber("echo-" + ChatServer.PUBLIC_CHANNEL_ID + "-channel"));
 
         TestSupport.postMessage("pt", "Boris", "live hello");
-        TestSupport.waitFor(() -> messages(chat).getAdapter().getItemCount() == 1);
+        TestSupport.postMessage("pt", "Anna", "live reply");
+        Thread.sleep(500); // both arrive before the main thread shows the first
+        TestSupport.waitFor(() -> messages(chat).getAdapter().getItemCount() == 2);
         assertNull(server.lastRead(2, "pt"));
     }
 
