@@ -12,7 +12,7 @@ import su.dalnoto.ui.channel.WelcomeActivity;
 
 public final class SplashActivity extends AppCompatActivity {
 
-    private static final void onCreate$lambda$0(SplashActivity splashActivity) {
+    private static final void openWelcome(SplashActivity splashActivity) {
         splashActivity.startActivity(new Intent(splashActivity, WelcomeActivity.class));
         splashActivity.overridePendingTransition(AppResources.anim.slide_left_enter, AppResources.anim.slide_left_exit);
         // Finishing keeps the splash off the back stack, so Back from the welcome screen does not
@@ -33,6 +33,6 @@ public final class SplashActivity extends AppCompatActivity {
         );
         // Handler() binds to this thread's looper, so the switch to WelcomeActivity runs on the
         // main thread 3000 ms (3 s) after onCreate.
-        new Handler().postDelayed(() -> onCreate$lambda$0(this), 3000L);
+        new Handler().postDelayed(() -> openWelcome(this), 3000L);
     }
 }

@@ -10,9 +10,9 @@ public enum ChannelType {
     /**
      * This is built once at class load from values(): PUBLIC, then PRIVATE.
      */
-    private static final EnumEntries<ChannelType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ChannelType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ChannelType> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -34,10 +34,10 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Ch
      * Static bridge that runs onUserClick for the given channel. The view argument is ignored.
      */
     public static void onItemClick(ChannelAdapter channelAdapter, Channel channel, View view) {
-        onBindViewHolder$lambda$0(channelAdapter, channel, view);
+        notifyChannelClick(channelAdapter, channel, view);
     }
 
-    private static final void onBindViewHolder$lambda$0(ChannelAdapter channelAdapter, Channel channel, View view) {
+    private static final void notifyChannelClick(ChannelAdapter channelAdapter, Channel channel, View view) {
         channelAdapter.onUserClick.invoke(channel);
     }
 
