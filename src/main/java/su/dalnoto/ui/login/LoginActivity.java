@@ -127,17 +127,17 @@ public final class LoginActivity extends AppCompatActivity {
      * Email is checked before password, so only the first empty field is reported. login runs only
      * when both trimmed values are non-empty.
      */
-    private static final void onLoginButtonClick(EditText editText, EditText editText2, LoginActivity loginActivity, Button button, View view) {
+    private static final void onLoginButtonClick(EditText editEmail, EditText editPassword, LoginActivity loginActivity, Button button, View view) {
         Intrinsics.checkNotNullParameter(loginActivity, "this$0");
-        String obj = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
-        String obj2 = StringsKt.trim((CharSequence) editText2.getText().toString()).toString();
-        if (obj.length() == 0) {
+        String email = StringsKt.trim(editEmail.getText().toString()).toString();
+        String password = StringsKt.trim(editPassword.getText().toString()).toString();
+        if (email.length() == 0) {
             Helper helper = Helper.INSTANCE;
             Intrinsics.checkNotNull(button);
             String string = loginActivity.getString(AppResources.string.alrert_login_enter_email);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             helper.showAlert(loginActivity, button, string, AppResources.color.snackbar_error);
-        } else if (obj2.length() == 0) {
+        } else if (password.length() == 0) {
             Helper helper2 = Helper.INSTANCE;
             Intrinsics.checkNotNull(button);
             String string2 = loginActivity.getString(AppResources.string.alrert_login_enter_password);
@@ -146,7 +146,7 @@ public final class LoginActivity extends AppCompatActivity {
         } else {
             LoginViewModel loginViewModel = loginActivity.viewModel;
             if (loginViewModel != null) {
-                loginViewModel.login(obj, obj2);
+                loginViewModel.login(email, password);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
