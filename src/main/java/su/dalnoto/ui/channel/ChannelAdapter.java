@@ -61,21 +61,20 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Ch
         final Channel channel = this.channels.get(i);
         channelViewHolder.getTextName().setText(channel.getName());
         channelViewHolder.getTextOwner().setText(channel.getOwner());
-        // Both branches set visibility, so a recycled row never keeps the previous channel's
-        // state. 0 is VISIBLE and 8 is GONE.
+        // Both branches set visibility, so a recycled row never keeps the previous channel's state.
         if (!Intrinsics.areEqual(channel.getLast_msg_created(), "")) {
             channelViewHolder.getTextLastMsgCreated().setText(channel.getLast_msg_created());
-            channelViewHolder.getTextLastMsgCreated().setVisibility(0);
+            channelViewHolder.getTextLastMsgCreated().setVisibility(View.VISIBLE);
         } else {
-            channelViewHolder.getTextLastMsgCreated().setVisibility(8);
+            channelViewHolder.getTextLastMsgCreated().setVisibility(View.GONE);
         }
         // Counts above 99 show as 99+, so 150 shows 99+ and 7 shows 7. Zero or a negative count
         // hides the badge.
         if (channel.getUnread() > 0) {
             channelViewHolder.getTextBadge().setText(channel.getUnread() > 99 ? "99+" : String.valueOf(channel.getUnread()));
-            channelViewHolder.getTextBadge().setVisibility(0);
+            channelViewHolder.getTextBadge().setVisibility(View.VISIBLE);
         } else {
-            channelViewHolder.getTextBadge().setVisibility(8);
+            channelViewHolder.getTextBadge().setVisibility(View.GONE);
         }
         // The listener is set again on every bind because the holder may be reused for a different
         // channel.

@@ -308,15 +308,15 @@ public final class WelcomeActivity extends AppCompatActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("buttonLogin");
                 throw null;
             }
-            // 8 is View.GONE and 0 is View.VISIBLE: a signed-in user sees only the logout button.
-            buttonLogin.setVisibility(8);
+            // A signed-in user sees only the logout button.
+            buttonLogin.setVisibility(View.GONE);
 
             View buttonLogout = this.buttonLogout;
             if (buttonLogout == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("buttonLogout");
                 throw null;
             }
-            buttonLogout.setVisibility(0);
+            buttonLogout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -420,14 +420,14 @@ public final class WelcomeActivity extends AppCompatActivity {
                         Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 } else if (fcmTokenState instanceof FcmTokenState.Error) {
                     View view = WelcomeActivity.this.progressBar;
                     if (view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     // The error is only logged, not shown to the user.
                     Log.d("FCM_ERROR", ((FcmTokenState.Error) fcmTokenState).getMessage());
                 }
@@ -455,7 +455,7 @@ public final class WelcomeActivity extends AppCompatActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                     throw null;
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else if (channelState instanceof ChannelState.Loading) {
                 SwipeRefreshLayout swipeRefreshLayout = WelcomeActivity.this.swipeRefresh;
                 if (swipeRefreshLayout == null) {

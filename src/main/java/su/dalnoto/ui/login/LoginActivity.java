@@ -71,33 +71,31 @@ public final class LoginActivity extends AppCompatActivity {
             }
 
             public final void invoke(AuthState authState) {
-                // Every state sets the progress bar. 8 is View.GONE and 0 is View.VISIBLE. Only
-                // Loading shows it.
+                // Every state sets the progress bar. Only Loading shows it.
                 if (authState instanceof AuthState.Idle) {
                     View view = LoginActivity.this.progressBar;
                     if (view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 } else if (authState instanceof AuthState.Loading) {
                     View view2 = LoginActivity.this.progressBar;
                     if (view2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                 } else if (authState instanceof AuthState.Success) {
                     View view3 = LoginActivity.this.progressBar;
                     if (view3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
-                    view3.setVisibility(8);
+                    view3.setVisibility(View.GONE);
                     Context context = LoginActivity.this;
-                    // Duration 0 is Toast.LENGTH_SHORT. The toast is created before the activity
-                    // finishes, while the context is still usable.
-                    Toast.makeText(context, context.getString(AppResources.string.alrert_login_successful), 0).show();
+                    // The toast is created before the activity finishes, while the context is still usable.
+                    Toast.makeText(context, context.getString(AppResources.string.alrert_login_successful), Toast.LENGTH_SHORT).show();
                     LoginActivity.this.exitToWelcome();
                 } else if (authState instanceof AuthState.Error) {
                     View view4 = LoginActivity.this.progressBar;
@@ -105,7 +103,7 @@ public final class LoginActivity extends AppCompatActivity {
                         Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
-                    view4.setVisibility(8);
+                    view4.setVisibility(View.GONE);
                     Helper helper = Helper.INSTANCE;
                     LoginActivity loginActivity = LoginActivity.this;
                     Intrinsics.checkNotNullExpressionValue(buttonLogin, "$buttonLogin");
